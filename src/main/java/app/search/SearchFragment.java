@@ -25,11 +25,14 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.dmplay.player.R;
 import com.nathnetwork.orplayer.MovieInfoActivity;
 import com.nathnetwork.orplayer.ORPlayerMainActivity;
@@ -87,14 +90,14 @@ public class SearchFragment extends Fragment {
     public ArrayList<HashMap<String, String>> categoryItems;
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_search, container, false);
         mainRecycler = (RecyclerView) root.findViewById(R.id.recyclerview_main_search);
         // A vertical manager holds the category rows. Each row then gets its own horizontal list
         // of cards through CategoryViewHolder.
         this.listLayoutManager = new ORPlayerSpeedyLinearLayoutManager(t(), RecyclerView.VERTICAL, false);
-        listLayoutManager.C2(false);
+        listLayoutManager.setStackFromEnd(false);
         mainRecycler.setLayoutManager(listLayoutManager);
         // The recycler itself takes no focus, so D-pad focus goes to the cards inside the rows.
         mainRecycler.setFocusable(false);
@@ -349,17 +352,17 @@ public class SearchFragment extends Fragment {
         }
 
         @Override
-        public CategoryViewHolder w(ViewGroup parent, int viewType) {
+        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateCategoryHolder(parent);
         }
 
         @Override
-        public void t(CategoryViewHolder holder, int position) {
+        public void onBindViewHolder(CategoryViewHolder holder, int position) {
             bindCategoryHolder(holder, position);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -382,7 +385,7 @@ public class SearchFragment extends Fragment {
                 holder.itemsRecycler.setAdapter(orPlayerLiveTVListAdapter);
                 // While the inner row scrolls, the shared flag in ORPlayerMainActivity stays
                 // false. It turns true again only when scrolling settles.
-                holder.itemsRecycler.k(new RecyclerView.OnScrollListener() {
+                holder.itemsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -400,7 +403,7 @@ public class SearchFragment extends Fragment {
                 SearchFragment.this.t();
                 VodListAdapter orPlayerVODListAdapter = new VodListAdapter(vodResults);
                 holder.itemsRecycler.setAdapter(orPlayerVODListAdapter);
-                holder.itemsRecycler.k(new RecyclerView.OnScrollListener() {
+                holder.itemsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -417,7 +420,7 @@ public class SearchFragment extends Fragment {
                 SearchFragment.this.t();
                 SeriesListAdapter orPlayerSeriesListAdapter = new SeriesListAdapter(seriesResults);
                 holder.itemsRecycler.setAdapter(orPlayerSeriesListAdapter);
-                holder.itemsRecycler.k(new RecyclerView.OnScrollListener() {
+                holder.itemsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -460,28 +463,28 @@ public class SearchFragment extends Fragment {
         public ArrayList<HashMap<String, String>> items;
         public HashMap<String, String> currentItem = new HashMap<String, String>();
         public String streamIcon = "";
-        public g3.a_2 requestOptions;
+        public DrawableCrossFadeFactory requestOptions;
 
         public LiveTvListAdapter(ArrayList vodItems) {
             // The same request options are built once per adapter and reused for every icon load.
-            g3.a_2.a_3 builder = new g3.a_2.a_3();
-            builder.b(true);
-            this.requestOptions = builder.a();
+            DrawableCrossFadeFactory.Builder builder = new DrawableCrossFadeFactory.Builder();
+            builder.setCrossFadeEnabled(true);
+            this.requestOptions = builder.build();
             items = vodItems;
         }
 
         @Override
-        public SeriesViewHolder w(ViewGroup parent, int viewType) {
+        public SeriesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent);
         }
 
         @Override
-        public void t(SeriesViewHolder holder, int position) {
+        public void onBindViewHolder(SeriesViewHolder holder, int position) {
             bindLiveTvHolder(holder, position);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -495,11 +498,11 @@ public class SearchFragment extends Fragment {
             currentItem = items.get(position);
             // An empty stream_icon shows the bundled logo. The key must exist, or equals throws.
             if (currentItem.get("stream_icon").equals("")) {
-                RequestBuilder<Drawable> logoBuilder = Glide.t(SearchFragment.this.t())
-                        .s(R.drawable.logo)
-                        .j();
-                logoBuilder.y0(x2.c_2.g(requestOptions));
-                logoBuilder.r0(holder.posterView);
+                RequestBuilder<Drawable> logoBuilder = Glide.with(SearchFragment.this.t())
+                        .load(R.drawable.logo)
+                        .fitCenter();
+                logoBuilder.transition(DrawableTransitionOptions.withCrossFade(requestOptions));
+                logoBuilder.into(holder.posterView);
             } else {
                 streamIcon = currentItem.get("stream_icon");
                 // This cleanup matches the one used for movie posters and EPG rows, so all icon
@@ -511,21 +514,21 @@ public class SearchFragment extends Fragment {
                 if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
                     try {
                         RequestBuilder<Drawable> builder = Glide
-                                .t(SearchFragment.this.t())
-                                .u(streamIcon)
-                                .j();
-                        builder.y0(x2.c_2.g(requestOptions));
+                                .with(SearchFragment.this.t())
+                                .load(streamIcon)
+                                .fitCenter();
+                        builder.transition(DrawableTransitionOptions.withCrossFade(requestOptions));
                         builder
-                                .i(R.drawable.logo)
-                                .r0(holder.posterView);
+                                .error(R.drawable.logo)
+                                .into(holder.posterView);
                     } catch (Exception ignored) {
                     }
                 } else {
-                    Glide.t(SearchFragment.this.t())
-                            .u(streamIcon)
-                            .S(6, 6)
-                            .d()
-                            .r0(holder.posterView);
+                    Glide.with(SearchFragment.this.t())
+                            .load(streamIcon)
+                            .override(6, 6)
+                            .centerCrop()
+                            .into(holder.posterView);
                 }
             }
             holder.favView.setTag(currentItem.get("stream_id"));
@@ -625,17 +628,17 @@ public class SearchFragment extends Fragment {
         }
 
         @Override
-        public VodViewHolder w(ViewGroup parent, int viewType) {
+        public VodViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent);
         }
 
         @Override
-        public void t(VodViewHolder holder, int position) {
+        public void onBindViewHolder(VodViewHolder holder, int position) {
             bindVodHolder(holder, position);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -652,17 +655,17 @@ public class SearchFragment extends Fragment {
         public void bindVodHolder(VodViewHolder holder, final int position) {
             currentItem = items.get(position);
             if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
-                Glide.t(SearchFragment.this.t())
-                        .u(currentItem.get("stream_icon"))
-                        .i(R.drawable.xciptv_vod)
-                        .d()
-                        .r0(holder.posterView);
+                Glide.with(SearchFragment.this.t())
+                        .load(currentItem.get("stream_icon"))
+                        .error(R.drawable.xciptv_vod)
+                        .centerCrop()
+                        .into(holder.posterView);
             } else {
-                Glide.t(SearchFragment.this.t())
-                        .u(currentItem.get("stream_icon"))
-                        .S(6, 9)
-                        .d()
-                        .r0(holder.posterView);
+                Glide.with(SearchFragment.this.t())
+                        .load(currentItem.get("stream_icon"))
+                        .override(6, 9)
+                        .centerCrop()
+                        .into(holder.posterView);
             }
             holder.favView.setTag(currentItem.get("stream_id"));
             holder.favView.setVisibility(View.GONE);
@@ -710,7 +713,7 @@ public class SearchFragment extends Fragment {
     }
 
     //////////////// SERIES
-    public class SeriesListAdapter extends RecyclerView.Adapter<VodItemHolders.VodItemHolder> {
+    public class SeriesListAdapter extends RecyclerView.Adapter<SeriesViewHolder> {
 
         public ArrayList<HashMap<String, String>> items;
         public HashMap<String, String> currentItem = new HashMap<String, String>();
@@ -721,44 +724,44 @@ public class SearchFragment extends Fragment {
         }
 
         @Override
-        public VodItemHolders.VodItemHolder w(ViewGroup parent, int viewType) {
+        public SeriesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent);
         }
 
         @Override
-        public void t(VodItemHolders.VodItemHolder holder, int position) {
+        public void onBindViewHolder(SeriesViewHolder holder, int position) {
             bindSeriesHolder(holder, position);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return items.size();
         }
 
-        public VodItemHolders.VodItemHolder inflateHolder(ViewGroup parent) {
+        public SeriesViewHolder inflateHolder(ViewGroup parent) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.orplayer_vod_item, parent, false);
-            return new VodItemHolders.VodItemHolder(v);
+            return new SeriesViewHolder(v);
         }
 
         /**
          * Series cards load the cover image with the logo as fallback. They do not run the
          * host-fix cleanup that channel icons use.
          */
-        public void bindSeriesHolder(VodItemHolders.VodItemHolder holder, final int position) {
+        public void bindSeriesHolder(SeriesViewHolder holder, final int position) {
             currentItem = items.get(position);
             if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
-                Glide.t(SearchFragment.this.t())
-                        .u(currentItem.get("cover"))
-                        .i(R.drawable.logo)
-                        .d()
-                        .r0(holder.posterView);
+                Glide.with(SearchFragment.this.t())
+                        .load(currentItem.get("cover"))
+                        .error(R.drawable.logo)
+                        .centerCrop()
+                        .into(holder.posterView);
             } else {
-                Glide.t(SearchFragment.this.t())
-                        .u(currentItem.get("cover"))
-                        .S(6, 9)
-                        .d()
-                        .r0(holder.posterView);
+                Glide.with(SearchFragment.this.t())
+                        .load(currentItem.get("cover"))
+                        .override(6, 9)
+                        .centerCrop()
+                        .into(holder.posterView);
             }
             holder.favView.setTag(currentItem.get("series_id"));
             holder.favView.setVisibility(View.GONE);
@@ -872,10 +875,10 @@ public class SearchFragment extends Fragment {
             txt_epg_desc.setText(currentItem.get("description"));
 
             if (currentItem.get("stream_icon").equals("")) {
-                Glide.t(t())
-                        .s(R.drawable.logo)
-                        .j()
-                        .r0(img_channel_logo);
+                Glide.with(t())
+                        .load(R.drawable.logo)
+                        .fitCenter()
+                        .into(img_channel_logo);
             } else {
                 streamIcon = currentItem.get("stream_icon");
                 streamIcon = streamIcon.replaceAll(" ", "%20");
@@ -883,19 +886,19 @@ public class SearchFragment extends Fragment {
                 streamIcon = streamIcon.replaceAll("http://:", Encrypt.decrypt(((PrefsStore) PrefsProvider.getStore()).getString("ORT_PROFILE_SERVER", "")));
                 if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
                     try {
-                        Glide.t(t())
-                                .u(streamIcon)
-                                .j()
-                                .i(R.drawable.logo)
-                                .r0(img_channel_logo);
+                        Glide.with(t())
+                                .load(streamIcon)
+                                .fitCenter()
+                                .error(R.drawable.logo)
+                                .into(img_channel_logo);
                     } catch (Exception ignored) {
                     }
                 } else {
-                    Glide.t(t())
-                            .u(streamIcon)
-                            .S(6, 6)
-                            .d()
-                            .r0(img_channel_logo);
+                    Glide.with(t())
+                            .load(streamIcon)
+                            .override(6, 6)
+                            .centerCrop()
+                            .into(img_channel_logo);
                 }
             }
             return rowView;
@@ -925,7 +928,17 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
+    }
+
+    /** The context that the screen and its adapters work in. */
+    public final Context t() {
+        return requireContext();
+    }
+
+    /** The activity that hosts the screen. */
+    public final FragmentActivity m() {
+        return requireActivity();
     }
 }
