@@ -49,11 +49,11 @@ public class SearchTask implements Runnable {
         SQLiteDatabase db = new DbHelper(context).getReadableDatabase();
         try {
             if (tv) {
-                read(db, "SELECT * FROM live_streams WHERE instr(lower(name), lower(?)) > 0 ORDER BY name COLLATE NOCASE", live);
+                readByName(db, "live_streams", live);
             }
             if (vodseries) {
-                read(db, "SELECT * FROM vod_streams WHERE instr(lower(name), lower(?)) > 0 ORDER BY name COLLATE NOCASE", vod);
-                read(db, "SELECT * FROM series WHERE instr(lower(name), lower(?)) > 0 ORDER BY name COLLATE NOCASE", series);
+                readByName(db, "vod_streams", vod);
+                readByName(db, "series", series);
             }
             if (epg) {
                 read(db, "SELECT e.title, e.description, e.start, e.stop, l.name, l.stream_icon, l.stream_id,"
@@ -70,6 +70,11 @@ public class SearchTask implements Runnable {
                 show(live, vod, series, guide);
             }
         });
+    }
+
+    /** Reads the rows of the table whose name holds the search text, ignoring case, by name. */
+    private void readByName(SQLiteDatabase db, String table, ArrayList<HashMap<String, String>> rows) {
+        read(db, "SELECT * FROM " + table + " WHERE instr(lower(name), lower(?)) > 0 ORDER BY name COLLATE NOCASE", rows);
     }
 
     /** Adds a map of each row, column name to value, with "" for NULL. */
