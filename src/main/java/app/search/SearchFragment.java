@@ -377,6 +377,8 @@ public class SearchFragment extends Fragment {
             // category_name must be present. A missing name throws on toUpperCase.
             holder.titleView.setText(currentItem.get("category_name").toUpperCase());
             Log.d("XCIPTV_TAG", currentItem.get("category_name").toUpperCase());
+            // A recycled holder still carries the scroll listener of its last bind.
+            holder.itemsRecycler.clearOnScrollListeners();
             // "0000001" selects live channels, "0000004" movies and "0000005" series. Any other id
             // leaves the row with no inner adapter.
             if (currentItem.get("category_id").equals("0000001")) {

@@ -30,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -169,6 +171,12 @@ public class SearchFragmentTest {
         movie.getOnFocusChangeListener().onFocusChange(movie, true);
         assertEquals(View.VISIBLE, title(movie).getVisibility());
         assertEquals("Bad News Bears", title(movie).getText().toString());
+
+        SearchFragment.CategoryViewHolder row = (SearchFragment.CategoryViewHolder) fragment.mainRecycler.findViewHolderForAdapterPosition(1);
+        fragment.mainRecycler.getAdapter().bindViewHolder(row, 1);
+        Field scrollListeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        scrollListeners.setAccessible(true);
+        assertEquals(1, ((List<?>) scrollListeners.get(row.itemsRecycler)).size());
     }
 
     @Test
