@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,7 +95,7 @@ public class SearchFragment extends Fragment {
         mainRecycler = (RecyclerView) root.findViewById(R.id.recyclerview_main_search);
         // A vertical manager holds the category rows. Each row then gets its own horizontal list
         // of cards through CategoryViewHolder.
-        this.listLayoutManager = new ORPlayerSpeedyLinearLayoutManager(t(), RecyclerView.VERTICAL, false);
+        this.listLayoutManager = new ORPlayerSpeedyLinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
         listLayoutManager.setStackFromEnd(false);
         mainRecycler.setLayoutManager(listLayoutManager);
         // The recycler itself takes no focus, so D-pad focus goes to the cards inside the rows.
@@ -117,9 +116,9 @@ public class SearchFragment extends Fragment {
         TextView txt_search_desc = (TextView) root.findViewById(R.id.txt_search_desc);
 
 
-        prefs = t().getSharedPreferences(
+        prefs = requireContext().getSharedPreferences(
                 Config.BUNDLE_ID, Context.MODE_PRIVATE);
-        new DbHelper(t());
+        new DbHelper(requireContext());
         // EPG search controls stay hidden when the cached guide file cannot be used.
         // isEpgCacheInvalid gives the size rule.
         if (isEpgCacheInvalid()) {
@@ -134,13 +133,13 @@ public class SearchFragment extends Fragment {
         // From API level R the display comes from the activity. Older releases go through the
         // window manager. Both paths end by filling in the real (full-screen) metrics.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-            Display display = m().getDisplay();
+            Display display = requireActivity().getDisplay();
             display.getRealMetrics(metrics);
         } else {
 
-            Display display = m().getWindowManager().getDefaultDisplay();
+            Display display = requireActivity().getWindowManager().getDefaultDisplay();
             display.getMetrics(metrics);
-            m().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            requireActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         }
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
@@ -151,7 +150,7 @@ public class SearchFragment extends Fragment {
         // of the height. Height is always 1.5 times the width. Example: width 1920 at 320 dpi
         // gives 1920/8 - 20 = 220 wide and 330 high. Example: height 1080 at 480 dpi gives 360 -
         // 30 = 330 wide and 495 high.
-        if (Methods.isTv() || Methods.isTablet(t())) {
+        if (Methods.isTv() || Methods.isTablet(requireContext())) {
             cardWidth = screenWidth / 8 - (density * 10);
             cardHeight = (int) (1.5 * (screenWidth / 8 - (density * 10)));
         } else {
@@ -165,11 +164,11 @@ public class SearchFragment extends Fragment {
             public void onClick(View view) {
                 // The keyboard is hidden before validation, so the error marker on the field is
                 // not covered.
-                InputMethodManager immn = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager immn = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 immn.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                 // An empty query never starts a search. It only flags the field.
                 if (TextUtils.isEmpty(searchEdit.getText().toString())) {
-                    searchEdit.setError(t().getString(R.string.xc_search_empty));
+                    searchEdit.setError(requireContext().getString(R.string.xc_search_empty));
                 } else {
                     showProgress();
                     // This button searches channels and movies/series but not the guide.
@@ -180,10 +179,10 @@ public class SearchFragment extends Fragment {
         epgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager immn = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager immn = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 immn.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                 if (TextUtils.isEmpty(searchEdit.getText().toString())) {
-                    searchEdit.setError(t().getString(R.string.xc_search_empty));
+                    searchEdit.setError(requireContext().getString(R.string.xc_search_empty));
                 } else {
                     showProgress();
                     // This button searches the guide instead of movies/series. The first flag is
@@ -217,7 +216,7 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Cancel closes the whole host activity, not just this fragment.
-                m().finish();
+                requireActivity().finish();
             }
         });
         return root;
@@ -267,14 +266,14 @@ public class SearchFragment extends Fragment {
         String seriesId = seriesResults.get(pos).get("series_id");
         String run_time = seriesResults.get(pos).get("episode_run_time");
         ((PrefsStore) PrefsProvider.getStore()).putString("ORT_WHICH_CAT", "SERIES");
-        Intent i = new Intent(t(), SeriesActivity.class);
+        Intent i = new Intent(requireContext(), SeriesActivity.class);
         i.putExtra("name", name);
         i.putExtra("cover", cover);
         i.putExtra("series_id", seriesId);
         i.putExtra("episode_run_time", run_time);
         // Rating, genre and date are joined into one line. A missing key shows as the text "null".
-        i.putExtra("program_desc", t().getString(R.string.xc_rating) + ": " + rating + "  " + t().getString(R.string.xc_genre) + ": " + genre + " " + t().getString(R.string.xc_date) + ": " + releaseDate);
-        t().startActivity(i);
+        i.putExtra("program_desc", requireContext().getString(R.string.xc_rating) + ": " + rating + "  " + requireContext().getString(R.string.xc_genre) + ": " + genre + " " + requireContext().getString(R.string.xc_date) + ": " + releaseDate);
+        requireContext().startActivity(i);
     }
 
     public final void openMovie(final int pos) {
@@ -311,7 +310,7 @@ public class SearchFragment extends Fragment {
         // appended below, for example ".../movie/u/p/123.mkv".
         streamUrlEncoded = serverUrl + "/movie/" + myUsername + "/" + myPassword + "/";
         ((PrefsStore) PrefsProvider.getStore()).putString("ORT_WHICH_CAT", "VOD");
-        Intent i = new Intent(t(), MovieInfoActivity.class);
+        Intent i = new Intent(requireContext(), MovieInfoActivity.class);
         i.putExtra("name", name);
         i.putExtra("stream_id", selectedStreamId);
         i.putExtra("stream_icon", icon);
@@ -333,7 +332,7 @@ public class SearchFragment extends Fragment {
             i.putExtra("poster", ezPoster);
         }
         i.putExtra("position", String.valueOf(pos));
-        t().startActivity(i);
+        requireContext().startActivity(i);
     }
 
 
@@ -382,7 +381,7 @@ public class SearchFragment extends Fragment {
             // "0000001" selects live channels, "0000004" movies and "0000005" series. Any other id
             // leaves the row with no inner adapter.
             if (currentItem.get("category_id").equals("0000001")) {
-                SearchFragment.this.t();
+                SearchFragment.this.requireContext();
                 LiveTvListAdapter orPlayerLiveTVListAdapter = new LiveTvListAdapter(liveTvResults);
                 holder.itemsRecycler.setAdapter(orPlayerLiveTVListAdapter);
                 // While the inner row scrolls, the shared flag in ORPlayerMainActivity stays
@@ -402,7 +401,7 @@ public class SearchFragment extends Fragment {
 
 
             } else if (currentItem.get("category_id").equals("0000004")) {
-                SearchFragment.this.t();
+                SearchFragment.this.requireContext();
                 VodListAdapter orPlayerVODListAdapter = new VodListAdapter(vodResults);
                 holder.itemsRecycler.setAdapter(orPlayerVODListAdapter);
                 holder.itemsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -419,7 +418,7 @@ public class SearchFragment extends Fragment {
                 });
             } else if (currentItem.get("category_id").equals("0000005")) {
 
-                SearchFragment.this.t();
+                SearchFragment.this.requireContext();
                 SeriesListAdapter orPlayerSeriesListAdapter = new SeriesListAdapter(seriesResults);
                 holder.itemsRecycler.setAdapter(orPlayerSeriesListAdapter);
                 holder.itemsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -451,7 +450,7 @@ public class SearchFragment extends Fragment {
             itemsRecycler = (RecyclerView) v.findViewById(R.id.recyler_vod);
             // Every new holder replaces the fragment-wide horizontalLayoutManager field. Each
             // inner recycler still keeps the manager it was given.
-            horizontalLayoutManager = new ORPlayerLinearLayoutManager(SearchFragment.this.t(), RecyclerView.HORIZONTAL, false);
+            horizontalLayoutManager = new ORPlayerLinearLayoutManager(SearchFragment.this.requireContext(), RecyclerView.HORIZONTAL, false);
             itemsRecycler.setLayoutManager(horizontalLayoutManager);
         }
     }
@@ -500,7 +499,7 @@ public class SearchFragment extends Fragment {
             currentItem = items.get(position);
             // An empty stream_icon shows the bundled logo. The key must exist, or equals throws.
             if (currentItem.get("stream_icon").equals("")) {
-                RequestBuilder<Drawable> logoBuilder = Glide.with(SearchFragment.this.t())
+                RequestBuilder<Drawable> logoBuilder = Glide.with(SearchFragment.this.requireContext())
                         .load(R.drawable.logo)
                         .fitCenter();
                 logoBuilder.transition(DrawableTransitionOptions.withCrossFade(requestOptions));
@@ -516,7 +515,7 @@ public class SearchFragment extends Fragment {
                 if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
                     try {
                         RequestBuilder<Drawable> builder = Glide
-                                .with(SearchFragment.this.t())
+                                .with(SearchFragment.this.requireContext())
                                 .load(streamIcon)
                                 .fitCenter();
                         builder.transition(DrawableTransitionOptions.withCrossFade(requestOptions));
@@ -526,7 +525,7 @@ public class SearchFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                 } else {
-                    Glide.with(SearchFragment.this.t())
+                    Glide.with(SearchFragment.this.requireContext())
                             .load(streamIcon)
                             .override(6, 6)
                             .centerCrop()
@@ -578,7 +577,7 @@ public class SearchFragment extends Fragment {
                     ((PrefsStore) PrefsProvider.getStore()).putString("ORT_WHICH_CAT", "TV");
                     ((PrefsStore) PrefsProvider.getStore()).putString("ORT_CAT_NAME", "RECENT SEARCH");
                     final int pos = Integer.parseInt(view.getTag().toString());
-                    Intent i = new Intent(SearchFragment.this.t(), PlayStreamEPGActivity.class);
+                    Intent i = new Intent(SearchFragment.this.requireContext(), PlayStreamEPGActivity.class);
 
                     // With no direct_source, the URL is built as server/live/user/pass/id plus the
                     // extension from the "streamFormat" preference. When that preference is
@@ -596,7 +595,7 @@ public class SearchFragment extends Fragment {
                     i.putExtra("name", liveTvResults.get(pos).get("name"));
                     i.putExtra("stream_id", liveTvResults.get(pos).get("stream_id"));
                     i.putExtra("position", String.valueOf(xpos));
-                    SearchFragment.this.t().startActivity(i);
+                    SearchFragment.this.requireContext().startActivity(i);
                 }
             });
         }
@@ -657,13 +656,13 @@ public class SearchFragment extends Fragment {
         public void bindVodHolder(VodViewHolder holder, final int position) {
             currentItem = items.get(position);
             if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
-                Glide.with(SearchFragment.this.t())
+                Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("stream_icon"))
                         .error(R.drawable.xciptv_vod)
                         .centerCrop()
                         .into(holder.posterView);
             } else {
-                Glide.with(SearchFragment.this.t())
+                Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("stream_icon"))
                         .override(6, 9)
                         .centerCrop()
@@ -753,13 +752,13 @@ public class SearchFragment extends Fragment {
         public void bindSeriesHolder(SeriesViewHolder holder, final int position) {
             currentItem = items.get(position);
             if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
-                Glide.with(SearchFragment.this.t())
+                Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("cover"))
                         .error(R.drawable.logo)
                         .centerCrop()
                         .into(holder.posterView);
             } else {
-                Glide.with(SearchFragment.this.t())
+                Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("cover"))
                         .override(6, 9)
                         .centerCrop()
@@ -877,7 +876,7 @@ public class SearchFragment extends Fragment {
             txt_epg_desc.setText(currentItem.get("description"));
 
             if (currentItem.get("stream_icon").equals("")) {
-                Glide.with(t())
+                Glide.with(requireContext())
                         .load(R.drawable.logo)
                         .fitCenter()
                         .into(img_channel_logo);
@@ -888,7 +887,7 @@ public class SearchFragment extends Fragment {
                 streamIcon = streamIcon.replaceAll("http://:", Encrypt.decrypt(((PrefsStore) PrefsProvider.getStore()).getString("ORT_PROFILE_SERVER", "")));
                 if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
                     try {
-                        Glide.with(t())
+                        Glide.with(requireContext())
                                 .load(streamIcon)
                                 .fitCenter()
                                 .error(R.drawable.logo)
@@ -896,7 +895,7 @@ public class SearchFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                 } else {
-                    Glide.with(t())
+                    Glide.with(requireContext())
                             .load(streamIcon)
                             .override(6, 6)
                             .centerCrop()
@@ -932,15 +931,5 @@ public class SearchFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    /** The context that the screen and its adapters work in. */
-    public final Context t() {
-        return requireContext();
-    }
-
-    /** The activity that hosts the screen. */
-    public final FragmentActivity m() {
-        return requireActivity();
     }
 }

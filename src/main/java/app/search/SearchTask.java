@@ -33,7 +33,7 @@ public class SearchTask implements Runnable {
 
     public SearchTask(SearchFragment fragment, boolean tv, String search, boolean vodseries, boolean epg) {
         this.fragment = fragment;
-        this.context = fragment.t().getApplicationContext();
+        this.context = fragment.requireContext().getApplicationContext();
         this.tv = tv;
         this.search = search;
         this.vodseries = vodseries;
@@ -108,7 +108,7 @@ public class SearchTask implements Runnable {
         addCategory(series, SERIES_ID, R.string.xc_series);
         fragment.mainRecycler.setAdapter(fragment.new CategoryListAdapter(fragment.categoryItems));
         if (epg) {
-            fragment.listView.setAdapter(fragment.new ProgramListAdapter(fragment.t(), guide));
+            fragment.listView.setAdapter(fragment.new ProgramListAdapter(fragment.requireContext(), guide));
             fragment.listView.setVisibility(View.VISIBLE);
         } else {
             fragment.listView.setVisibility(View.GONE);
