@@ -464,14 +464,14 @@ public class SearchFragment extends Fragment {
         public ArrayList<HashMap<String, String>> items;
         public HashMap<String, String> currentItem = new HashMap<String, String>();
         public String streamIcon = "";
-        public DrawableCrossFadeFactory requestOptions;
+        public DrawableCrossFadeFactory crossFadeFactory;
 
-        public LiveTvListAdapter(ArrayList vodItems) {
-            // The same request options are built once per adapter and reused for every icon load.
+        public LiveTvListAdapter(ArrayList liveItems) {
+            // The same cross-fade factory is built once per adapter and reused for every icon load.
             DrawableCrossFadeFactory.Builder builder = new DrawableCrossFadeFactory.Builder();
             builder.setCrossFadeEnabled(true);
-            this.requestOptions = builder.build();
-            items = vodItems;
+            this.crossFadeFactory = builder.build();
+            items = liveItems;
         }
 
         @Override
@@ -502,7 +502,7 @@ public class SearchFragment extends Fragment {
                 RequestBuilder<Drawable> logoBuilder = Glide.with(SearchFragment.this.requireContext())
                         .load(R.drawable.logo)
                         .fitCenter();
-                logoBuilder.transition(DrawableTransitionOptions.withCrossFade(requestOptions));
+                logoBuilder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
                 logoBuilder.into(holder.posterView);
             } else {
                 streamIcon = currentItem.get("stream_icon");
@@ -518,7 +518,7 @@ public class SearchFragment extends Fragment {
                                 .with(SearchFragment.this.requireContext())
                                 .load(streamIcon)
                                 .fitCenter();
-                        builder.transition(DrawableTransitionOptions.withCrossFade(requestOptions));
+                        builder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
                         builder
                                 .error(R.drawable.logo)
                                 .into(holder.posterView);
@@ -550,8 +550,8 @@ public class SearchFragment extends Fragment {
             // the title.
             holder.cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus) {
                         holder.titleView.setVisibility(View.GONE);
                         holder.cardView.setBackgroundResource(R.drawable.orplayer_card_not_selected);
                     } else {
@@ -685,8 +685,8 @@ public class SearchFragment extends Fragment {
 
             holder.cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus) {
                         holder.titleView.setVisibility(View.GONE);
                         holder.cardView.setBackgroundResource(R.drawable.orplayer_card_not_selected);
                     } else {
@@ -778,8 +778,8 @@ public class SearchFragment extends Fragment {
             holder.cardView.setLayoutParams(holder_params);
             holder.cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus) {
                         holder.titleView.setVisibility(View.GONE);
                         holder.cardView.setBackgroundResource(R.drawable.orplayer_card_not_selected);
                     } else {
