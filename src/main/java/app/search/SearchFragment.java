@@ -92,7 +92,7 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_search, container, false);
-        mainRecycler = (RecyclerView) root.findViewById(R.id.recyclerview_main_search);
+        mainRecycler = root.findViewById(R.id.recyclerview_main_search);
         // A vertical manager holds the category rows. Each row then gets its own horizontal list
         // of cards through CategoryViewHolder.
         this.listLayoutManager = new ORPlayerSpeedyLinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
@@ -103,17 +103,17 @@ public class SearchFragment extends Fragment {
         mainRecycler.setNestedScrollingEnabled(false);
         mainRecycler.setClipToPadding(false);
         mainRecycler.setClipChildren(false);
-        searchHolder = (FrameLayout) root.findViewById(R.id.layout_search_holder);
-        searchTvVodSeriesButton = (Button) root.findViewById(R.id.btn_search_tv_vod_series);
-        epgButton = (Button) root.findViewById(R.id.btn_search_epg);
-        cancelButton = (Button) root.findViewById(R.id.btn_cancel);
-        searchEdit = (EditText) root.findViewById(R.id.ed_search);
-        frmButton = (ImageButton) root.findViewById(R.id.btn_search_frm);
-        listView = (ListView) root.findViewById(R.id.listView);
-        searchView = (LinearLayout) root.findViewById(R.id.layout_search_view);
-        progressLayout = (LinearLayout) root.findViewById(R.id.layout_progress);
-        TextView txt_search_title = (TextView) root.findViewById(R.id.txt_search_title);
-        TextView txt_search_desc = (TextView) root.findViewById(R.id.txt_search_desc);
+        searchHolder = root.findViewById(R.id.layout_search_holder);
+        searchTvVodSeriesButton = root.findViewById(R.id.btn_search_tv_vod_series);
+        epgButton = root.findViewById(R.id.btn_search_epg);
+        cancelButton = root.findViewById(R.id.btn_cancel);
+        searchEdit = root.findViewById(R.id.ed_search);
+        frmButton = root.findViewById(R.id.btn_search_frm);
+        listView = root.findViewById(R.id.listView);
+        searchView = root.findViewById(R.id.layout_search_view);
+        progressLayout = root.findViewById(R.id.layout_progress);
+        TextView txt_search_title = root.findViewById(R.id.txt_search_title);
+        TextView txt_search_desc = root.findViewById(R.id.txt_search_desc);
 
 
         prefs = requireContext().getSharedPreferences(
@@ -446,8 +446,8 @@ public class SearchFragment extends Fragment {
 
         public CategoryViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.txt_cat_name_ch);
-            itemsRecycler = (RecyclerView) v.findViewById(R.id.recyler_vod);
+            titleView = v.findViewById(R.id.txt_cat_name_ch);
+            itemsRecycler = v.findViewById(R.id.recyler_vod);
             // Every new holder replaces the fragment-wide horizontalLayoutManager field. Each
             // inner recycler still keeps the manager it was given.
             horizontalLayoutManager = new ORPlayerLinearLayoutManager(SearchFragment.this.requireContext(), RecyclerView.HORIZONTAL, false);
@@ -610,10 +610,10 @@ public class SearchFragment extends Fragment {
 
         public VodViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.txt_movie_name);
-            posterView = (ImageView) v.findViewById(R.id.img_poster);
-            favView = (ImageView) v.findViewById(R.id.img_fav);
-            cardView = (CardView) v.findViewById(R.id.cardview_vod);
+            titleView = v.findViewById(R.id.txt_movie_name);
+            posterView = v.findViewById(R.id.img_poster);
+            favView = v.findViewById(R.id.img_fav);
+            cardView = v.findViewById(R.id.cardview_vod);
         }
     }
 
@@ -813,10 +813,10 @@ public class SearchFragment extends Fragment {
 
         public SeriesViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.txt_movie_name);
-            posterView = (ImageView) v.findViewById(R.id.img_poster);
-            favView = (ImageView) v.findViewById(R.id.img_fav);
-            cardView = (CardView) v.findViewById(R.id.cardview_vod);
+            titleView = v.findViewById(R.id.txt_movie_name);
+            posterView = v.findViewById(R.id.img_poster);
+            favView = v.findViewById(R.id.img_fav);
+            cardView = v.findViewById(R.id.cardview_vod);
         }
     }
 
@@ -864,11 +864,11 @@ public class SearchFragment extends Fragment {
             // A new row view is inflated on every call, and convertView is never reused.
             View rowView = inflater.inflate(R.layout.fragment_search_program_list_item, parent, false);
             currentItem = items.get(position);
-            TextView txt_channel_name = (TextView) rowView.findViewById(R.id.txt_channel_name);
-            TextView txt_epg_title = (TextView) rowView.findViewById(R.id.txt_epg_title);
-            TextView txt_epg_time = (TextView) rowView.findViewById(R.id.txt_epg_time);
-            TextView txt_epg_desc = (TextView) rowView.findViewById(R.id.txt_epg_desc);
-            ImageView img_channel_logo = (ImageView) rowView.findViewById(R.id.img_channel_logo);
+            TextView txt_channel_name = rowView.findViewById(R.id.txt_channel_name);
+            TextView txt_epg_title = rowView.findViewById(R.id.txt_epg_title);
+            TextView txt_epg_time = rowView.findViewById(R.id.txt_epg_time);
+            TextView txt_epg_desc = rowView.findViewById(R.id.txt_epg_desc);
+            ImageView img_channel_logo = rowView.findViewById(R.id.img_channel_logo);
             // The name must be present, or toUpperCase throws.
             txt_channel_name.setText(currentItem.get("name").toUpperCase());
             txt_epg_title.setText(currentItem.get("title"));
