@@ -51,7 +51,6 @@ import java.util.HashMap;
 
 import database.DbHelper;
 import settings.PrefsProvider;
-import settings.PrefsStore;
 
 /**
  * Search screen for live channels, movies, series and guide entries. The result lists are public
@@ -265,7 +264,7 @@ public class SearchFragment extends Fragment {
         String releaseDate = seriesResults.get(pos).get("releaseDate");
         String seriesId = seriesResults.get(pos).get("series_id");
         String run_time = seriesResults.get(pos).get("episode_run_time");
-        ((PrefsStore) PrefsProvider.getStore()).putString("ORT_WHICH_CAT", "SERIES");
+        PrefsProvider.getStore().putString("ORT_WHICH_CAT", "SERIES");
         Intent i = new Intent(requireContext(), SeriesActivity.class);
         i.putExtra("name", name);
         i.putExtra("cover", cover);
@@ -286,8 +285,8 @@ public class SearchFragment extends Fragment {
         // The stored credentials are decrypted and then URL-encoded, so characters like "/" or "@"
         // cannot break the path. If UTF-8 encoding were unsupported, the decrypted values would be
         // used unchanged.
-        myUsername = Encrypt.decrypt(((PrefsStore) PrefsProvider.getStore()).getString("ORT_PROFILE_USERNAME", ""));
-        myPassword = Encrypt.decrypt(((PrefsStore) PrefsProvider.getStore()).getString("ORT_PROFILE_PASSWORD", ""));
+        myUsername = Encrypt.decrypt(PrefsProvider.getStore().getString("ORT_PROFILE_USERNAME", ""));
+        myPassword = Encrypt.decrypt(PrefsProvider.getStore().getString("ORT_PROFILE_PASSWORD", ""));
         try {
             myUsername = URLEncoder.encode(myUsername, "UTF-8");
             myPassword = URLEncoder.encode(myPassword, "UTF-8");
@@ -301,15 +300,15 @@ public class SearchFragment extends Fragment {
         String serverUrl;
         // "no" marks an unset VOD portal. Any other stored value replaces the profile server as
         // the movie host.
-        if (!((PrefsStore) PrefsProvider.getStore()).getString("ORT_VOD_PORTAL", "no").equals("no")) {
-            serverUrl = ((PrefsStore) PrefsProvider.getStore()).getString("ORT_VOD_PORTAL", "no");
+        if (!PrefsProvider.getStore().getString("ORT_VOD_PORTAL", "no").equals("no")) {
+            serverUrl = PrefsProvider.getStore().getString("ORT_VOD_PORTAL", "no");
         } else {
-            serverUrl = Encrypt.decrypt(((PrefsStore) PrefsProvider.getStore()).getString("ORT_PROFILE_SERVER", ""));
+            serverUrl = Encrypt.decrypt(PrefsProvider.getStore().getString("ORT_PROFILE_SERVER", ""));
         }
         // The path has the form server/movie/user/pass/. The stream id and container extension are
         // appended below, for example ".../movie/u/p/123.mkv".
         streamUrlEncoded = serverUrl + "/movie/" + myUsername + "/" + myPassword + "/";
-        ((PrefsStore) PrefsProvider.getStore()).putString("ORT_WHICH_CAT", "VOD");
+        PrefsProvider.getStore().putString("ORT_WHICH_CAT", "VOD");
         Intent i = new Intent(requireContext(), MovieInfoActivity.class);
         i.putExtra("name", name);
         i.putExtra("stream_id", selectedStreamId);
@@ -322,12 +321,12 @@ public class SearchFragment extends Fragment {
             i.putExtra("streamurl", direct_play);
         }
         // Only the ezserver panel gets a poster extra. An empty icon leaves the poster as "".
-        if (((PrefsStore) PrefsProvider.getStore()).getString("ORT_WHICH_PANEL", "xtreamcodes").equals("ezserver")) {
+        if (PrefsProvider.getStore().getString("ORT_WHICH_PANEL", "xtreamcodes").equals("ezserver")) {
             String ezPoster = "";
             if (!icon.equals("")) {
                 ezPoster = icon;
                 ezPoster = ezPoster.replaceAll(" ", "%20").replaceAll("\\\\", "");
-                ezPoster = ezPoster.replaceAll("http://:", Encrypt.decrypt(((PrefsStore) PrefsProvider.getStore()).getString("ORT_PROFILE_SERVER", "")));
+                ezPoster = ezPoster.replaceAll("http://:", Encrypt.decrypt(PrefsProvider.getStore().getString("ORT_PROFILE_SERVER", "")));
             }
             i.putExtra("poster", ezPoster);
         }
@@ -510,9 +509,9 @@ public class SearchFragment extends Fragment {
                 // URLs resolve the same way.
                 streamIcon = streamIcon.replaceAll(" ", "%20");
                 streamIcon = streamIcon.replaceAll("\\\\", "");
-                streamIcon = streamIcon.replaceAll("http://:", Encrypt.decrypt(((PrefsStore) PrefsProvider.getStore()).getString("ORT_PROFILE_SERVER", "")));
+                streamIcon = streamIcon.replaceAll("http://:", Encrypt.decrypt(PrefsProvider.getStore().getString("ORT_PROFILE_SERVER", "")));
                 // In demo mode the icon is loaded with the (6, 6) setting and no logo fallback.
-                if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
+                if (!PrefsProvider.getStore().getBoolean("ORT_isDemo", false)) {
                     try {
                         RequestBuilder<Drawable> builder = Glide
                                 .with(SearchFragment.this.requireContext())
@@ -566,16 +565,16 @@ public class SearchFragment extends Fragment {
                     String myUsername;
                     String myPassword;
 
-                    myUsername = Encrypt.decrypt(((PrefsStore) PrefsProvider.getStore()).getString("ORT_PROFILE_USERNAME", ""));
-                    myPassword = Encrypt.decrypt(((PrefsStore) PrefsProvider.getStore()).getString("ORT_PROFILE_PASSWORD", ""));
+                    myUsername = Encrypt.decrypt(PrefsProvider.getStore().getString("ORT_PROFILE_USERNAME", ""));
+                    myPassword = Encrypt.decrypt(PrefsProvider.getStore().getString("ORT_PROFILE_PASSWORD", ""));
                     try {
                         myUsername = URLEncoder.encode(myUsername, "UTF-8");
                         myPassword = URLEncoder.encode(myPassword, "UTF-8");
                     } catch (UnsupportedEncodingException myException) {
                     }
 
-                    ((PrefsStore) PrefsProvider.getStore()).putString("ORT_WHICH_CAT", "TV");
-                    ((PrefsStore) PrefsProvider.getStore()).putString("ORT_CAT_NAME", "RECENT SEARCH");
+                    PrefsProvider.getStore().putString("ORT_WHICH_CAT", "TV");
+                    PrefsProvider.getStore().putString("ORT_CAT_NAME", "RECENT SEARCH");
                     final int pos = Integer.parseInt(view.getTag().toString());
                     Intent i = new Intent(SearchFragment.this.requireContext(), PlayStreamEPGActivity.class);
 
@@ -584,7 +583,7 @@ public class SearchFragment extends Fragment {
                     // missing, the text "null" is appended.
                     if (liveTvResults.get(pos).get("direct_source").equals("")) {
 
-                        String streamurl = Encrypt.decrypt(((PrefsStore) PrefsProvider.getStore()).getString("ORT_PROFILE_SERVER", ""));
+                        String streamurl = Encrypt.decrypt(PrefsProvider.getStore().getString("ORT_PROFILE_SERVER", ""));
                         streamurl = streamurl + "/live/" + myUsername + "/" + myPassword + "/";
                         i.putExtra("streamurl", streamurl + liveTvResults.get(pos).get("stream_id") + "." + prefs.getString("streamFormat", null));
                     } else {
@@ -655,7 +654,7 @@ public class SearchFragment extends Fragment {
          */
         public void bindVodHolder(VodViewHolder holder, final int position) {
             currentItem = items.get(position);
-            if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
+            if (!PrefsProvider.getStore().getBoolean("ORT_isDemo", false)) {
                 Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("stream_icon"))
                         .error(R.drawable.xciptv_vod)
@@ -693,7 +692,7 @@ public class SearchFragment extends Fragment {
                         int pos = Integer.parseInt(view.getTag().toString());
                         // In demo mode, focusing a card replaces the title with "Movie " and its
                         // position.
-                        if (((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
+                        if (PrefsProvider.getStore().getBoolean("ORT_isDemo", false)) {
                             holder.titleView.setText("Movie " + String.valueOf(pos));
                         }
                         holder.titleView.setVisibility(View.VISIBLE);
@@ -751,7 +750,7 @@ public class SearchFragment extends Fragment {
          */
         public void bindSeriesHolder(SeriesViewHolder holder, final int position) {
             currentItem = items.get(position);
-            if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
+            if (!PrefsProvider.getStore().getBoolean("ORT_isDemo", false)) {
                 Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("cover"))
                         .error(R.drawable.logo)
@@ -784,7 +783,7 @@ public class SearchFragment extends Fragment {
                         holder.cardView.setBackgroundResource(R.drawable.orplayer_card_not_selected);
                     } else {
                         int pos = Integer.parseInt(view.getTag().toString());
-                        if (((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
+                        if (PrefsProvider.getStore().getBoolean("ORT_isDemo", false)) {
                             // The demo label says "Movie" here too, although this row lists
                             // series.
                             holder.titleView.setText("Movie " + String.valueOf(pos));
@@ -884,8 +883,8 @@ public class SearchFragment extends Fragment {
                 streamIcon = currentItem.get("stream_icon");
                 streamIcon = streamIcon.replaceAll(" ", "%20");
                 streamIcon = streamIcon.replaceAll("\\\\", "");
-                streamIcon = streamIcon.replaceAll("http://:", Encrypt.decrypt(((PrefsStore) PrefsProvider.getStore()).getString("ORT_PROFILE_SERVER", "")));
-                if (!((PrefsStore) PrefsProvider.getStore()).getBoolean("ORT_isDemo", false)) {
+                streamIcon = streamIcon.replaceAll("http://:", Encrypt.decrypt(PrefsProvider.getStore().getString("ORT_PROFILE_SERVER", "")));
+                if (!PrefsProvider.getStore().getBoolean("ORT_isDemo", false)) {
                     try {
                         Glide.with(requireContext())
                                 .load(streamIcon)
