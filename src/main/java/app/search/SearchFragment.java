@@ -144,7 +144,7 @@ public class SearchFragment extends Fragment {
         screenWidth = metrics.widthPixels;
         // This is integer division by the 160 dpi baseline, so 240 dpi gives 1 and 320 dpi gives
         // 2. The value is a whole-number scale for the card margins.
-        density = metrics.densityDpi / 160;
+        density = metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         // TV and tablet cards are sized from one eighth of the width. Other devices use one third
         // of the height. Height is always 1.5 times the width. Example: width 1920 at 320 dpi
         // gives 1920/8 - 20 = 220 wide and 330 high. Example: height 1080 at 480 dpi gives 360 -
@@ -379,8 +379,7 @@ public class SearchFragment extends Fragment {
             holder.itemsRecycler.clearOnScrollListeners();
             // "0000001" selects live channels, "0000004" movies and "0000005" series. Any other id
             // leaves the row with no inner adapter.
-            if (currentItem.get("category_id").equals("0000001")) {
-                SearchFragment.this.requireContext();
+            if (currentItem.get("category_id").equals(SearchTask.LIVE_ID)) {
                 LiveTvListAdapter orPlayerLiveTVListAdapter = new LiveTvListAdapter(liveTvResults);
                 holder.itemsRecycler.setAdapter(orPlayerLiveTVListAdapter);
                 // While the inner row scrolls, the shared flag in ORPlayerMainActivity stays
@@ -399,8 +398,7 @@ public class SearchFragment extends Fragment {
                 });
 
 
-            } else if (currentItem.get("category_id").equals("0000004")) {
-                SearchFragment.this.requireContext();
+            } else if (currentItem.get("category_id").equals(SearchTask.VOD_ID)) {
                 VodListAdapter orPlayerVODListAdapter = new VodListAdapter(vodResults);
                 holder.itemsRecycler.setAdapter(orPlayerVODListAdapter);
                 holder.itemsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -415,9 +413,7 @@ public class SearchFragment extends Fragment {
                         }
                     }
                 });
-            } else if (currentItem.get("category_id").equals("0000005")) {
-
-                SearchFragment.this.requireContext();
+            } else if (currentItem.get("category_id").equals(SearchTask.SERIES_ID)) {
                 SeriesListAdapter orPlayerSeriesListAdapter = new SeriesListAdapter(seriesResults);
                 holder.itemsRecycler.setAdapter(orPlayerSeriesListAdapter);
                 holder.itemsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -590,10 +586,9 @@ public class SearchFragment extends Fragment {
                         String streamurl = liveTvResults.get(pos).get("direct_source");
                         i.putExtra("streamurl", streamurl);
                     }
-                    int xpos = pos;
                     i.putExtra("name", liveTvResults.get(pos).get("name"));
                     i.putExtra("stream_id", liveTvResults.get(pos).get("stream_id"));
-                    i.putExtra("position", String.valueOf(xpos));
+                    i.putExtra("position", String.valueOf(pos));
                     SearchFragment.this.requireContext().startActivity(i);
                 }
             });
